@@ -1,0 +1,8 @@
+package com.rennelin.geographiq.utils;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+
+}
