@@ -55,6 +55,7 @@ public class GameServer {
 				if (out == null) {
 					out = new JsonObject();
 					out.addProperty("error", true);
+					out.add("result", new JsonObject());
 				}
 				byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
 				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

@@ -1314,9 +1314,9 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 			return;
 		}
 
-		// A consumed value of 2 means no more help can be used for this question.
+		// Any help already used on this question refuses another.
 		if (GameData.getInstance(getActivity().getApplicationContext())
-				.getHelpConsumed() == 2) {
+				.getHelpConsumed() != 0) {
 			enableDisableView(rootview, true);
 			GameSoundPool.playSound(getActivity(), R.raw.helperror);
 			return;
