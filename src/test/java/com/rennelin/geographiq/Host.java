@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The host's part that the tests share: the store's billing service (the stand-in) registered for the
@@ -29,8 +30,12 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The app's singletons outlive a test in Robolectric's sandbox: start each test without them. */
+	/**
+	 * The app's singletons outlive a test in Robolectric's sandbox: start each test without them. Frames
+	 * follow the looper clock, so the game grid's endless pulse cannot run the clock away.
+	 */
 	public static BillingServiceStandIn reset() throws Exception {
+		ShadowChoreographer.setPaused(true);
 		GameData.setInstance(null);
 		for (Class<?> type : new Class<?>[] { GameInfo.class, RestClient.class }) {
 			Field instance = type.getDeclaredField("instance");

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,6 @@ public class MenuTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.reset();
-		ShadowChoreographer.setPaused(true);
 		pref = new GamePreference(Host.app());
 	}
 

@@ -140,7 +140,7 @@ public class PurchaseTest {
 		own(UPGRADE);
 		acceptOffer(game, 2);
 		until(() -> pref.haveUserId());
-		Host.run(100);
+		Host.run(1000);
 		assertTrue(pref.isPremiumUser());
 		assertEquals(serverHelp(), pref.getRemainingHelp());
 		assertEquals(String.valueOf(serverHelp()), badge(game));

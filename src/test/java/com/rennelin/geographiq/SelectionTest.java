@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,6 @@ public class SelectionTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.reset();
-		ShadowChoreographer.setPaused(true);
 		pref = new GamePreference(Host.app());
 	}
 
