@@ -109,6 +109,7 @@ public class SelectionFragment extends Fragment implements OnClickListener
 		vpGamesLower.setOffscreenPageLimit(2);
 		vpGamesUpper.setOffscreenPageLimit(2);
 		setListeners();
+		aminationForMain();
 		
 		// A saved game prompts the resume dialog at once. The answer comes back through
 		// onResumeGame.
