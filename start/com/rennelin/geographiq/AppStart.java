@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Runs the app in its host, Robolectric, as a device would: the store's billing service (a stand-in) is
@@ -39,6 +40,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// Frames follow the looper clock, as on a device, so the screens' endless animations keep time.
+		ShadowChoreographer.setPaused(true);
 		GameServer server = GameServer.start(
 				Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.app_base_url).replaceAll(".*:", "")));
 		try {
@@ -48,6 +51,7 @@ public class AppStart {
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+			run(Duration.ofMillis(500));
 			write(splash, "splash");
 			run(Duration.ofSeconds(4));
 
