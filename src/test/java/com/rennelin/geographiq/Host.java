@@ -21,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * The host's part that the tests share: the store's billing service (the stand-in) registered for the
- * bind intent, a clean app state, and time for the main looper and the app's background work.
+ * The host's part that the start and the tests share: the store's billing service (the stand-in)
+ * registered for the bind intent, a clean app state, and time for the main looper and the app's
+ * background work.
  */
 public final class Host {
 
