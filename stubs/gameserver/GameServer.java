@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plain stand-in of the game's server (the real one cannot be had). It keeps players (help balance,
- * premium flag) in memory and answers GET /index.php?method=purchase|getdetails|usedhelp|bonushelp
+ * Plain stand-in of the game's server (the real one cannot be had). It keeps players (help balance)
+ * in memory and answers GET /index.php?method=purchase|getdetails|usedhelp|bonushelp
  * with {"error":bool,"result":{"userId","help","help_added","purchasedProduct"}} on 127.0.0.1.
  */
 public class GameServer {
@@ -31,7 +31,6 @@ public class GameServer {
 
 	static class Player {
 		int help;
-		boolean premium;
 	}
 
 	private final HttpServer server;
@@ -107,7 +106,6 @@ public class GameServer {
 		String userId = "user" + (++lastId);
 		Player player = new Player();
 		player.help = help;
-		player.premium = true;
 		players.put(userId, player);
 		tokens.put(token, userId);
 		return userId;
@@ -128,7 +126,6 @@ public class GameServer {
 				if (userId == null || !players.containsKey(userId)) {
 					userId = newPlayer(Integer.parseInt(q.get("currentHelp")), token(purchase));
 				}
-				players.get(userId).premium = true;
 			} else if (SKU_HELP.equals(sku) && players.containsKey(userId)) {
 				players.get(userId).help += HELP_PACK;
 				result.addProperty("help_added", HELP_PACK);
