@@ -216,7 +216,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void fiftyFiftyAsksHidesTwoOnceAndOffersMoreWhenSpent() throws Exception {
+	public void fiftyFiftyAsksHidesTwoThenTheLastWrongAndOffersMoreWhenSpent() throws Exception {
 		final int[] told = { 0 };
 		Field client = RestClient.class.getDeclaredField("instance");
 		client.setAccessible(true);
@@ -240,12 +240,20 @@ public class GameTest {
 		assertEquals("9", text(game, R.id.tv_action_bar_help));
 		assertEquals(1, told[0]);
 
+		help.performClick();
+		Host.run(1000);
+		assertEquals(1, visibleChoices(game));
+		assertNotNull(choice(game, true));
+		assertEquals("8", text(game, R.id.tv_action_bar_help));
+		assertEquals(8, pref.getRemainingHelp());
+		assertEquals(2, told[0]);
+
 		sounds().clearPlayed();
 		help.performClick();
 		Host.run(1000);
 		assertTrue(sounds().wasResourcePlayed(R.raw.helperror));
-		assertEquals(2, visibleChoices(game));
-		assertEquals(9, pref.getRemainingHelp());
+		assertEquals(1, visibleChoices(game));
+		assertEquals(8, pref.getRemainingHelp());
 
 		choice(game, true).performClick();
 		Host.run(3500);
@@ -259,7 +267,7 @@ public class GameTest {
 		Host.run(100);
 		assertEquals(3, dialogAction(game));
 		assertEquals(4, visibleChoices(game));
-		assertEquals(1, told[0]);
+		assertEquals(2, told[0]);
 	}
 
 	/** Ends the selected game with the first answers right and the rest wrong, as GameData keeps them. */

@@ -1314,9 +1314,9 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 			return;
 		}
 
-		// Any help already used on this question refuses another.
+		// A consumed value of 2 means no more help can be used for this question.
 		if (GameData.getInstance(getActivity().getApplicationContext())
-				.getHelpConsumed() != 0) {
+				.getHelpConsumed() == 2) {
 			enableDisableView(rootview, true);
 			GameSoundPool.playSound(getActivity(), R.raw.helperror);
 			return;
