@@ -87,7 +87,7 @@ public class GameInfoTest {
 
 	@Test
 	public void parserReadsAttributesLayersAndDetails() throws Exception {
-		String xml = "<Games><GameDetails><id>9</id><name>Test</name><version>2</version></GameDetails>"
+		String xml = "<Games><GameDetails><id>9</id><name>Test &amp; Co</name><version>2</version></GameDetails>"
 				+ "<Game GameID=\"t0\" Name=\"T\" Header=\"H\" Thumb=\"a/th.png\"></Game>"
 				+ "<Game GameID=\"t1\" Name=\"M\" Header=\"HM\" Map=\"map.png\" Magnifier=\"mag.png\">"
 				+ "<Question Answer=\"A\" Help=\"h.png\"> l1.png </Question>"
@@ -97,7 +97,7 @@ public class GameInfoTest {
 		parser.getXMLReader().setContentHandler(handler);
 		parser.getXMLReader().parse(new InputSource(new StringReader(xml)));
 
-		assertEquals("{\"id\":\"9\",\"name\":\"Test\",\"version\":\"2\"}", new Gson().toJson(handler.getDetails()));
+		assertEquals("{\"id\":\"9\",\"name\":\"Test \\u0026 Co\",\"version\":\"2\"}", new Gson().toJson(handler.getDetails()));
 		List<Game> games = handler.getGames();
 		assertEquals(2, games.size());
 		assertEquals("T/H/a/th.png/false", games.get(0).getName() + "/" + games.get(0).getHeader() + "/"

@@ -129,6 +129,14 @@ public class MenuTest {
 		click(bar(g), R.id.iv_action_bar_menu);
 		click(frag(g, "GAME"), R.id.b_game_answer1);
 		assertTrue(answerSounded(pool));
+
+		for (String name : new String[] { "soundPool", "soundPoolMap", "pref" }) {
+			Field unset = GameSoundPool.class.getDeclaredField(name);
+			unset.setAccessible(true);
+			unset.set(null, null);
+		}
+		GameSoundPool.playSound(g, R.raw.correct);
+		assertTrue(shadowOf((SoundPool) field.get(null)).wasResourcePlayed(R.raw.correct));
 	}
 
 	@Test

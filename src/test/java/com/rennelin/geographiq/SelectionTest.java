@@ -26,7 +26,9 @@ import com.rennelin.geographiq.utils.GameInfo;
 import com.rennelin.geographiq.utils.GamePreference;
 import com.rennelin.geographiq.utils.ScreenManager;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,9 +122,24 @@ public class SelectionTest {
 		assertNull(Host.selection().getFragmentManager().findFragmentByTag("HELP"));
 	}
 
+	/** The timer threads alive now. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-"))
+				timers.add(thread);
+		}
+		return timers;
+	}
+
 	@Test
 	public void browseContinentsAndExitWithBackTwice() throws Exception {
-		SelectionActivity a = launch().get();
+		Set<Thread> before = timers();
+		ActivityController<SelectionActivity> c = launch();
+		SelectionActivity a = c.get();
+		Set<Thread> pulse = timers();
+		pulse.removeAll(before);
+		assertEquals(1, pulse.size());
 		View s = frag(a, "SELECTION");
 		View indicator = s.findViewById(R.id.rl_game1_indicator);
 		ViewPager upper = (ViewPager) s.findViewById(R.id.vp_games1);
@@ -151,6 +168,10 @@ public class SelectionTest {
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+		Thread timer = pulse.iterator().next();
+		timer.join(1000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

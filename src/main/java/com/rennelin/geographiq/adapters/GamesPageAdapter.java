@@ -105,6 +105,7 @@ public class GamesPageAdapter extends PagerAdapter {
 			this.games.addAll(games);
 		}
 
+		holdCount = this.games.size() <= 12 ? 12 : 9;
 		processGamesForPagenation();
 	}
 
@@ -132,13 +133,14 @@ public class GamesPageAdapter extends PagerAdapter {
 			}
 
 			// The remainder page holds games 18-21. When the count is an exact multiple, such as
-			// 18, an empty last page is still added.
+			// 18, there is no remainder page.
 			List<Game> flushItem = new ArrayList<Game>();
 			for (int k = 0; k < (games.size() % holdCount); k++) {
 				int index = clusteredGames.size() * holdCount + k;
 				flushItem.add(games.get(index));
 			}
-			clusteredGames.add(flushItem);
+			if (flushItem.size() > 0)
+				clusteredGames.add(flushItem);
 		} else {
 			// With few games the source list itself becomes the single page, so that page's
 			// adapter and this adapter share one list.

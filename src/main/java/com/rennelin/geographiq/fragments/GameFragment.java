@@ -404,9 +404,6 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 				R.anim.blink);
 		rootView = (LinearLayout) view
 				.findViewById(R.id.ll_game_root_fragment);
-
-		buttonEffect(getActivity().getApplicationContext(), v_game_help,
-				llHelp, bChoices);
 	}
 
 	@Override
@@ -485,6 +482,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 			bChoices.add(bAnswer2);
 			bChoices.add(bAnswer3);
 			bChoices.add(bAnswer4);
+			buttonEffect(getActivity().getApplicationContext(), v_game_help,
+					llHelp, bChoices);
 		}
 
 		Collections.shuffle(bChoices);
@@ -658,7 +657,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	private void startRotating(int delay) {
 		Logger.i("SHAKE start Rotation");
 		cancelRotation();
-		new Handler().postDelayed(rotationRunnable, delay);
+		rotationHandler.postDelayed(rotationRunnable, delay);
 	}
 
 	public void cancelRotation() {

@@ -280,7 +280,6 @@ public class SelectionFragment extends Fragment implements OnClickListener
 
 	public void startGame(int gameIndex, int continentIndex) 
 	{
-		((SelectionActivity) getActivity()).allowSelection(false);
 		Logger.d("startGame continentIndex " + continentIndex);
 		GameData.getInstance(getActivity().getApplicationContext()).selectContinent(continentIndex);
 		// A game entry that is not valid shows a toast and does not delete the saved game. A
@@ -289,13 +288,17 @@ public class SelectionFragment extends Fragment implements OnClickListener
 		{
 			if (((Game) GameInfo.getInstance(getActivity().getApplicationContext()).getGames(continentIndex).get(gameIndex)).isValidGame())
 			{
+				((SelectionActivity) getActivity()).allowSelection(false);
 				// Starting a new game discards any saved one.
 				pref.deleteGame();
 				GameData.getInstance(getActivity().getApplicationContext()).selectGame(gameIndex);
 				moveToGame();
+				return;
 			} else
 				Toast.makeText(getActivity(), "Not a valid game. Check XML data",Toast.LENGTH_SHORT).show();
 		}
+		// Nothing started, so the screen that a continent 8 tap disabled takes taps again.
+		enableDisableView(rootView, true);
 	}
 
 	/**
@@ -327,7 +330,8 @@ public class SelectionFragment extends Fragment implements OnClickListener
 	{	
 		// Disables everything until an animation ends or is cancelled, so taps cannot start
 		// overlapping expand and collapse animations. When the tapped row has nothing to animate,
-		// nothing re-enables it here; only onResume or a later animation end does.
+		// nothing re-enables it here; only onResume, a later animation end or a startGame that
+		// starts nothing does.
 		enableDisableView(rootView, false);
 		switch (view.getId()) 
 		{
@@ -736,7 +740,9 @@ public class SelectionFragment extends Fragment implements OnClickListener
 	public void aminationForMain() 
 	{
 		final Handler handler = new Handler();
-		final Timer timer = new Timer();
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
 		TimerTask doAsynchronousTask = new TimerTask() 
 		{
 			@Override
@@ -757,9 +763,17 @@ public class SelectionFragment extends Fragment implements OnClickListener
 				});
 			}
 		};
-		// The Timer runs on its own thread and is never cancelled here, so it keeps posting for as
-		// long as the process lives.
+		// The Timer runs on its own thread until onDestroyView or the next call cancels it.
 		timer.schedule(doAsynchronousTask, 0, 250);
+	}
+
+	private Timer timer;
+
+	@Override
+	public void onDestroyView() 
+	{
+		timer.cancel();
+		super.onDestroyView();
 	}
 
 	public void amnimateditem(View target) 

@@ -65,12 +65,12 @@ public class GameSoundPool {
 	}
 
 	public static void playSound(Context context, int index) {
-		// pref is set only by initSounds, so calling playSound before any init throws on pref.
+		// pref is set only by initSounds, so the pool is made before pref is read.
+		if (soundPool == null || soundPoolMap == null) {
+			initSounds(context);
+		}
 		if (pref.isAudioEnabled()) {
 
-			if (soundPool == null || soundPoolMap == null) {
-				initSounds(context);
-			}
 			float volume = 0.5f;
 			// Playing an index that is not in the map unboxes null and throws.
 			soundPool.play(soundPoolMap.get(index), volume, volume, 1, ONCE, 1f);

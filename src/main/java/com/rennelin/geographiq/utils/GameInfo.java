@@ -160,7 +160,9 @@ public class GameInfo {
 		// slot, which shifts later continents down.
 		for (int i = 0; i < 7; i++) {
 			try {
-				this.parseXml(activity.getAssets().open(this.getXMLPathForContinent(i)), i);
+				InputStream stream = activity.getAssets().open(this.getXMLPathForContinent(i));
+				this.parseXml(stream, i);
+				stream.close();
 			} catch (FileNotFoundException fnf) {
 				Logger.e("No file", fnf);
 			} catch (IOException ioExcp) {

@@ -38,6 +38,7 @@ public class GameParserHandler extends DefaultHandler {
 	private Stack<Game> gameStack = new Stack<Game>();
 	private Stack<Question> questionStack = new Stack<Question>();
 	private Stack<GameDetails> detailsStack = new Stack<>();
+	private StringBuilder text = new StringBuilder();
 
 	public GameParserHandler(){
 		super();
@@ -50,6 +51,7 @@ public class GameParserHandler extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
 		// push it in element stack
 		this.elementStack.push(qName);
+		this.text.setLength(0);
 		// Create a new object when its start tag is found
 		if(TAG_GAMEDETAILS.equals(qName)){
 			GameDetails details= new GameDetails();
@@ -108,7 +110,8 @@ public class GameParserHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		String cdata = new String(ch,start,length).trim();
+		// The parser may hand an element's text over in several chunks, so the text read so far is kept
+		String cdata = this.text.append(ch,start,length).toString().trim();
 		if(cdata.length() == 0){
 			// Trim will remove " " white space input
 			return;

@@ -67,6 +67,8 @@ public class RestClient {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				reader.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
