@@ -27,17 +27,17 @@ public class InformationDialogTest {
 	public static class Recorder extends Activity implements ActivityCallback {
 		String calls = "";
 
-		public void onHelpMe(boolean value) { calls += "help " + value; }
+		public void onHelpMe(boolean useHelp) { calls += "help " + useHelp; }
 		public void onPurchaseRequest() { calls += "purchase"; }
-		public void onResumeGame(boolean value) { calls += "resume " + value; }
+		public void onResumeGame(boolean resume) { calls += "resume " + resume; }
 		public void onUpgradeRequest() { calls += "upgrade"; }
 		public void init(Bundle savedInstanceState) {}
 		public void initView() {}
-		public void onMenuAction(int id, boolean isCityGame) {}
+		public void onMenuAction(int position, boolean isSettings) {}
 		public void onSuccessfullFacebookPost() {}
 		public void updateActionBarHeader(String title) {}
 		public void updateActionBarHelpValue(String count) {}
-		public void setBackIcon(boolean isCityGame) {}
+		public void setBackIcon(boolean enable) {}
 		public void changeFont() {}
 		public void toggleMenu() {}
 	}

@@ -358,7 +358,7 @@ public class GameActivity extends Activity implements ActivityCallback, OnClickL
 	}
 
 	@Override
-	public void onResumeGame(boolean canGetBonus) {
+	public void onResumeGame(boolean resume) {
 	}
 
 	private void onGameExit() {

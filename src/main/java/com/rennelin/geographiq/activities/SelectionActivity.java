@@ -241,8 +241,8 @@ public class SelectionActivity extends Activity implements ActivityCallback,
 	}
 
 	@Override
-	public void setBackIcon(boolean set) {
-		if (set) {
+	public void setBackIcon(boolean enable) {
+		if (enable) {
 			ivActionBarMenu.setText(getResources().getString(
 					R.string.android_back));
 			DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -630,11 +630,11 @@ public class SelectionActivity extends Activity implements ActivityCallback,
 	}
 
 	@Override
-	public void onResumeGame(boolean setProgress) {
+	public void onResumeGame(boolean resume) {
 		SelectionFragment frag = (SelectionFragment) sm
 				.getOldFragment(Screen.SELECTION);
 		if (frag != null)
-			frag.onResumeGame(setProgress);
+			frag.onResumeGame(resume);
 	}
 
 	@Override
@@ -682,7 +682,7 @@ public class SelectionActivity extends Activity implements ActivityCallback,
 	}
 
 	@Override
-	public void onHelpMe(boolean value) {
+	public void onHelpMe(boolean useHelp) {
 
 	}
 

@@ -666,12 +666,12 @@ public class SelectionFragment extends Fragment implements OnClickListener
 	}
 	
 	/**
-	 * With flag true, the saved JSON replaces the shared GameData instance. An empty or null save
+	 * With resume true, the saved JSON replaces the shared GameData instance. An empty or null save
 	 * leaves the state as it is and opens nothing.
 	 */
-	public void onResumeGame(boolean flag) 
+	public void onResumeGame(boolean resume) 
 	{
-		if(flag) 
+		if(resume) 
 		{
 			String json = pref.getSavedGame();
 			if(!TextUtils.isEmpty(json)) 

@@ -3,8 +3,7 @@ package com.rennelin.geographiq.interfaces;
 import android.os.Bundle;
 
 /**
- * Callbacks a hosting activity implements; most methods take isCityGame so one screen can serve
- * both the map game and the city game.
+ * Callbacks a hosting activity implements.
  */
 public interface ActivityCallback {
 
@@ -12,9 +11,9 @@ public interface ActivityCallback {
 
 	public void initView();
 
-	public void onHelpMe(boolean isCityGame);
+	public void onHelpMe(boolean useHelp);
 
-	public void onMenuAction(int id, boolean isCityGame);
+	public void onMenuAction(int position, boolean isSettings);
 
 	public void onSuccessfullFacebookPost();
 
@@ -22,11 +21,11 @@ public interface ActivityCallback {
 
 	public void updateActionBarHelpValue(String count);
 
-	public void setBackIcon(boolean isCityGame);
+	public void setBackIcon(boolean enable);
 
 	public void onPurchaseRequest();
 
-	public void onResumeGame(boolean isFreshStart);
+	public void onResumeGame(boolean resume);
 
 	public void onUpgradeRequest();
 
