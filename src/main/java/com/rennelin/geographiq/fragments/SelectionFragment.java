@@ -26,7 +26,6 @@ import com.rennelin.geographiq.activities.SelectionActivity;
 import com.rennelin.geographiq.adapters.GamesPageAdapter;
 import com.rennelin.geographiq.animations.YoYo;
 import com.rennelin.geographiq.interfaces.ActivityCallback;
-import com.rennelin.geographiq.models.Game;
 import com.rennelin.geographiq.others.DottedLineView;
 import com.rennelin.geographiq.others.TextViewPlus;
 import com.rennelin.geographiq.utils.CustomLinearLayout;
@@ -209,12 +208,11 @@ public class SelectionFragment extends Fragment implements OnClickListener
 	}
 	
 	/**
-	 * flag is the continent index. 0–2 use the upper pager and 3–5 use the lower one; any other
-	 * value changes nothing.
+	 * Continents 0–2 use the upper pager and 3–5 the lower one; any other value changes nothing.
 	 */
-	private void onAdapterSelection(int flag) 
+	private void onAdapterSelection(int continentIndex) 
 	{
-		switch (flag) 
+		switch (continentIndex) 
 		{
 			case 0:
 			case 1:
@@ -223,7 +221,7 @@ public class SelectionFragment extends Fragment implements OnClickListener
 				vpGamesLower.setVisibility(View.GONE);
 				vpGamesUpper.setVisibility(View.VISIBLE);
 				
-				vpGamesUpper.setAdapter(gamesAdapter[flag]);
+				vpGamesUpper.setAdapter(gamesAdapter[continentIndex]);
 				piGamesUpper.setViewPager(vpGamesUpper);
 
 				// A single-page adapter hides the indicator, since there is nothing to swipe to.
@@ -232,8 +230,8 @@ public class SelectionFragment extends Fragment implements OnClickListener
 				else
 					setVisibilityUpper(View.VISIBLE);
 				// The highlight stays on until a collapse resets every label and icon together.
-				Utils.setTextColorForTextView(getResources().getColor(R.color.app_color_selected_state),tvContinents[flag]);
-				ivContinents[flag].setColorFilter(getResources().getColor(R.color.app_color_selected_state));
+				Utils.setTextColorForTextView(getResources().getColor(R.color.app_color_selected_state),tvContinents[continentIndex]);
+				ivContinents[continentIndex].setColorFilter(getResources().getColor(R.color.app_color_selected_state));
 				// Relayouts after the adapter is attached, so the wrap-height pager resizes to the
 				// new pages.
 				vpGamesUpper.post(new Runnable() 
@@ -252,7 +250,7 @@ public class SelectionFragment extends Fragment implements OnClickListener
 				vpGamesUpper.setVisibility(View.GONE);
 				vpGamesLower.setVisibility(View.VISIBLE);
 				
-				vpGamesLower.setAdapter(gamesAdapter[flag]);
+				vpGamesLower.setAdapter(gamesAdapter[continentIndex]);
 				piGamesLower.setViewPager(vpGamesLower);
 				
 				if (vpGamesLower.getAdapter().getCount() == 1)
@@ -260,8 +258,8 @@ public class SelectionFragment extends Fragment implements OnClickListener
 				else
 					setVisibilityLower(View.VISIBLE);
 				
-				Utils.setTextColorForTextView(getResources().getColor(R.color.app_color_selected_state),tvContinents[flag]);
-				ivContinents[flag].setColorFilter(getResources().getColor(R.color.app_color_selected_state));
+				Utils.setTextColorForTextView(getResources().getColor(R.color.app_color_selected_state),tvContinents[continentIndex]);
+				ivContinents[continentIndex].setColorFilter(getResources().getColor(R.color.app_color_selected_state));
 				break;
 		}
 	}
@@ -284,9 +282,9 @@ public class SelectionFragment extends Fragment implements OnClickListener
 		GameData.getInstance(getActivity().getApplicationContext()).selectContinent(continentIndex);
 		// A game entry that is not valid shows a toast and does not delete the saved game. A
 		// non-game entry does nothing.
-		if (((Game) GameInfo.getInstance(getActivity().getApplicationContext()).getGames(continentIndex).get(gameIndex)).isGame()) 
+		if (GameInfo.getInstance(getActivity().getApplicationContext()).getGames(continentIndex).get(gameIndex).isGame()) 
 		{
-			if (((Game) GameInfo.getInstance(getActivity().getApplicationContext()).getGames(continentIndex).get(gameIndex)).isValidGame())
+			if (GameInfo.getInstance(getActivity().getApplicationContext()).getGames(continentIndex).get(gameIndex).isValidGame())
 			{
 				((SelectionActivity) getActivity()).allowSelection(false);
 				// Starting a new game discards any saved one.
@@ -444,8 +442,7 @@ public class SelectionFragment extends Fragment implements OnClickListener
 						};
 						// Posting the expand defers it to the next message, after the adapter swap
 						// and layout requests from onAdapterSelection have been queued.
-						Handler test = new Handler();
-						test.post(taskAfterExpandingUpper);
+						new Handler().post(taskAfterExpandingUpper);
 					}
 				};
 				collapseLower(taskAfterCollapsingLower, lastSelectedPosition);
@@ -474,8 +471,7 @@ public class SelectionFragment extends Fragment implements OnClickListener
 									expandLower(null);
 								}
 							};
-							Handler test = new Handler();
-							test.post(taskAfterExpandingLower);
+							new Handler().post(taskAfterExpandingLower);
 						}
 					};
 					collapseLower(taskAfterCollapsingLower, lastSelectedPosition);
@@ -491,14 +487,14 @@ public class SelectionFragment extends Fragment implements OnClickListener
 				Logger.i("upper open, clicking on upper row");
 				if (selectedIndex != index) 
 				{
-					Runnable taskAfterCollapsingLower = new Runnable() 
+					Runnable taskAfterCollapsingUpper = new Runnable() 
 					{
 						@Override
 						public void run() 
 						{
 							vpGamesUpper.setCurrentItem(0);
 							onAdapterSelection(index);
-							Runnable taskAfterExpandingLower = new Runnable() 
+							Runnable taskAfterExpandingUpper = new Runnable() 
 							{
 								@Override
 								public void run() 
@@ -506,11 +502,10 @@ public class SelectionFragment extends Fragment implements OnClickListener
 									expandUpper(null);
 								}
 							};
-							Handler test = new Handler();
-							test.post(taskAfterExpandingLower);
+							new Handler().post(taskAfterExpandingUpper);
 						}
 					};
-					collapseUpper(taskAfterCollapsingLower ,lastSelectedPosition);
+					collapseUpper(taskAfterCollapsingUpper ,lastSelectedPosition);
 				} 
 				else 
 					collapseUpper(null ,lastSelectedPosition);
@@ -518,7 +513,7 @@ public class SelectionFragment extends Fragment implements OnClickListener
 			else 
 			{
 				Logger.i("upper open, clicking on lower row");
-				Runnable taskAfterCollapsingLower = new Runnable() 
+				Runnable taskAfterCollapsingUpper = new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -534,11 +529,10 @@ public class SelectionFragment extends Fragment implements OnClickListener
 								expandLower(null);
 							}
 						};
-						Handler test = new Handler();
-						test.post(taskAfterExpandingLower);
+						new Handler().post(taskAfterExpandingLower);
 					}
 				};
-				collapseUpper(taskAfterCollapsingLower ,lastSelectedPosition);
+				collapseUpper(taskAfterCollapsingUpper ,lastSelectedPosition);
 			}
 		}
 	}
@@ -549,29 +543,29 @@ public class SelectionFragment extends Fragment implements OnClickListener
 	 */
 	private void open(final Runnable animate, RelativeLayout object) 
 	{
-		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(object, "translationY",new float[] {0.0F,0.0F});
+		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(object, "translationY", 0.0F, 0.0F);
 		objectAnimator.setDuration(10);
 		objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 		objectAnimator.addListener(new AnimatorListener() 
 		{
 			@Override
-			public void onAnimationStart(Animator gameManualExpand) 
+			public void onAnimationStart(Animator animation) 
 			{
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator gameManualExpand) 
+			public void onAnimationRepeat(Animator animation) 
 			{
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator gameManualExpand) 
+			public void onAnimationEnd(Animator animation) 
 			{
 				animate.run();
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator gameManualExpand) 
+			public void onAnimationCancel(Animator animation) 
 			{
 			}
 		});
@@ -694,19 +688,19 @@ public class SelectionFragment extends Fragment implements OnClickListener
 	public void startAnimation(Object object ,String propertyName ,
 			final Runnable taskOnCompletion, float... values) 
 	{
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(object, propertyName,new float[]{values[0],values[1]});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(object, propertyName, values[0], values[1]);
         objectAnimator.setDuration(600);
         objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         objectAnimator.addListener(new AnimatorListener() 
         {
 			@Override
-			public void onAnimationCancel(Animator arg0) 
+			public void onAnimationCancel(Animator animation) 
 			{
 				enableDisableView(rootView, true);
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) 
+			public void onAnimationEnd(Animator animation) 
 			{
 				if(taskOnCompletion != null)
 					taskOnCompletion.run();
@@ -715,12 +709,12 @@ public class SelectionFragment extends Fragment implements OnClickListener
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) 
+			public void onAnimationRepeat(Animator animation) 
 			{
 			}
 
 			@Override
-			public void onAnimationStart(Animator arg0) 
+			public void onAnimationStart(Animator animation) 
 			{
 			}
 		});
@@ -825,7 +819,7 @@ public class SelectionFragment extends Fragment implements OnClickListener
 
 		if (numbers.size() == 0)
 			addNumberArray(max);
-		Number n = (Number) numbers.get(0);
+		Number n = numbers.get(0);
 		numbers.remove(0);
 		return n.intValue();
 	}
