@@ -380,8 +380,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	 * Returns a random index into the array, not an element of it.
 	 */
 	public static int getRandom(int[] array) {
-		int rnd = new Random().nextInt(array.length);
-		return rnd;
+		return new Random().nextInt(array.length);
 	}
 
 	private void populateViews(View view) {
@@ -455,7 +454,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 							.getCurrentQuestion(), (TextView) v);
 			GameData.getInstance(getActivity().getApplicationContext())
 					.answerCurrentQuestion(
-							(Question) ((ShimmerTextView) v).getTag());
+							(Question) v.getTag());
 
 		} else {
 			enableDisableView(rootview, true);
@@ -876,19 +875,18 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void updateProgressValues() {
-		tvProgress.setText(new StringBuilder(String.valueOf(
-				GameData.getInstance(getActivity().getApplicationContext())
-						.getCurrentQuestionPosition()))
-				.append(" | ")
-				.append(GameData
-						.getInstance(getActivity().getApplicationContext())
-						.getCurrentGame().getQuestions().size()).toString());
+		tvProgress.setText(GameData.getInstance(
+				getActivity().getApplicationContext())
+				.getCurrentQuestionPosition()
+				+ " | "
+				+ GameData.getInstance(getActivity().getApplicationContext())
+						.getCurrentGame().getQuestions().size());
 	}
 
 	private void updateScoreValues() {
-		tvScore.setText(new StringBuilder(String.valueOf(GameData.getInstance(
+		tvScore.setText(String.valueOf(GameData.getInstance(
 				getActivity().getApplicationContext())
-				.getCorrectAnswersCount())).toString());
+				.getCorrectAnswersCount()));
 	}
 
 	private void animateScrore() {
@@ -904,15 +902,15 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		animatorSet.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				if (getActivity() == null) {
 					return;
 				}
@@ -926,7 +924,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				if (getActivity() == null) {
 					return;
 				}
@@ -971,9 +969,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private int getResourceId(Resources res, String name) {
-		int id = res.getIdentifier(Utils.getNameForPath(name), "drawable",
+		return res.getIdentifier(Utils.getNameForPath(name), "drawable",
 				getActivity().getPackageName());
-		return id;
 	}
 
 	public void setMap(String base, String layer) {
@@ -1119,8 +1116,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	private Bitmap getQuestionLayerForCityAndState(int cityId, int layerId) {
 		Logger.i("setMap 2 city and state");
 		Resources res = getResources();
-		int transId = R.drawable.map_transparent;
-		Bitmap transMap = getBitmap(res, transId);
+		Bitmap transMap = getBitmap(res, R.drawable.map_transparent);
 
 		// The copy is needed because Canvas can only draw into a mutable bitmap. ARGB_8888 keeps
 		// full colour and alpha for the overlay.
@@ -1349,8 +1345,8 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 			pref.updateConsumedHelpForServer(1);
 			RestClient.getInstance(getActivity().getApplicationContext())
 					.onConsumeHelp();
-			notifier.updateActionBarHelpValue(new StringBuilder(String
-					.valueOf(pref.getRemainingHelp())).toString());
+			notifier.updateActionBarHelpValue(String.valueOf(pref
+					.getRemainingHelp()));
 			processHelp(2);
 		}
 	}
@@ -1458,8 +1454,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 
 	private Bitmap getQuestionLayer(int layer) {
 		Resources res = getResources();
-		int transId = R.drawable.map_transparent;
-		Bitmap transMap = getBitmap(res, transId);
+		Bitmap transMap = getBitmap(res, R.drawable.map_transparent);
 
 		transMap = transMap.copy(MODE_HIGH, true);
 		Canvas canvas = new Canvas(transMap);
@@ -1479,8 +1474,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 	private Bitmap getHelpLayer(int magnifier, int help) {
 		Logger.i("getHelpLayer " + magnifier + " " + help);
 		Resources res = getResources();
-		int transId = R.drawable.map_transparent;
-		Bitmap transMap = getBitmap(res, transId);
+		Bitmap transMap = getBitmap(res, R.drawable.map_transparent);
 
 		transMap = transMap.copy(MODE_HIGH, true);
 		Canvas canvas = new Canvas(transMap);
@@ -1682,7 +1676,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 
 			// Checks for cancellation on each pass, so onDestroyView can stop the build between
 			// layers.
@@ -1699,8 +1693,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 					canvas.drawBitmap(overlay, 0, 0, paint);
 					// Each progress update wraps the same mutable bitmap. The view shows the
 					// picture so far, and drawing keeps going into that same bitmap.
-					publishProgress(new BitmapDrawable[] { new BitmapDrawable(
-							res, mutableBitmap) });
+					publishProgress(new BitmapDrawable(res, mutableBitmap));
 					overlay = null;
 				}
 			}
