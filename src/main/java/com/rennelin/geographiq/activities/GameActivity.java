@@ -123,7 +123,7 @@ public class GameActivity extends Activity implements ActivityCallback, OnClickL
 		FrameLayout frameLayoutActionBarCredit = (FrameLayout) myView.findViewById(R.id.fl_badge);
 		tvActionBarTitle = (TextViewPlus) myView.findViewById(R.id.tv_action_bar_title);
 		ivActionBarMenu = (TextViewPlus) myView.findViewById(R.id.iv_action_bar_menu);
-		View view = (View) myView.findViewById(R.id.v_badge);
+		View view = myView.findViewById(R.id.v_badge);
 		// Rotate a element 45 degrees.
 		view.setRotation(45);
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
@@ -424,10 +424,8 @@ public class GameActivity extends Activity implements ActivityCallback, OnClickL
 				protected String doInBackground(Void... params) {
 					HashMap<String, ArrayList<String>> purchasedData = BillingUtil.purchasedInAppProducts(mService, GameActivity.this);
 					Logger.i("purchasedData " + purchasedData.toString());
-					String purchase_response = "";
 					int index = purchasedData.get("INAPP_PURCHASE_ITEM_LIST").indexOf(getString(R.string.app_sku_upgrade));
-					purchase_response = (index != -1) ? purchasedData.get("INAPP_PURCHASE_DATA_LIST").get(index) : "";
-					return purchase_response;
+					return (index != -1) ? purchasedData.get("INAPP_PURCHASE_DATA_LIST").get(index) : "";
 				}
 
 				@Override
@@ -456,10 +454,8 @@ public class GameActivity extends Activity implements ActivityCallback, OnClickL
 				protected String doInBackground(Void... params) {
 					HashMap<String, ArrayList<String>> purchasedData = BillingUtil.purchasedInAppProducts(mService, GameActivity.this);
 					Logger.i("purchasedData " + purchasedData.toString());
-					String purchase_response = "";
 					int index = purchasedData.get("INAPP_PURCHASE_ITEM_LIST").indexOf(getString(R.string.app_sku_help));
-					purchase_response = (index != -1) ? purchasedData.get("INAPP_PURCHASE_DATA_LIST").get(index) : "";
-					return purchase_response;
+					return (index != -1) ? purchasedData.get("INAPP_PURCHASE_DATA_LIST").get(index) : "";
 				}
 
 				@Override
@@ -483,10 +479,8 @@ public class GameActivity extends Activity implements ActivityCallback, OnClickL
 				protected String doInBackground(Void... params) {
 					HashMap<String, ArrayList<String>> purchasedData = BillingUtil.purchasedInAppProducts(mService, GameActivity.this);
 					Logger.i("purchasedData " + purchasedData.toString());
-					String purchase_response = "";
 					int index = purchasedData.get("INAPP_PURCHASE_ITEM_LIST").indexOf(getString(R.string.app_sku_upgrade));
-					purchase_response = (index != -1) ? purchasedData.get("INAPP_PURCHASE_DATA_LIST").get(index) : "";
-					return purchase_response;
+					return (index != -1) ? purchasedData.get("INAPP_PURCHASE_DATA_LIST").get(index) : "";
 				}
 
 				@Override

@@ -118,10 +118,9 @@ public class SelectionActivity extends Activity implements ActivityCallback,
 					int index = purchasedData.get(
 							"INAPP_PURCHASE_ITEM_LIST").indexOf(
 							getString(R.string.app_sku_upgrade));
-					String json = index != -1 ? purchasedData.get(
+					return index != -1 ? purchasedData.get(
 							"INAPP_PURCHASE_DATA_LIST").get(index)
 							: "";
-					return json;
 				}
 
 				@Override
@@ -162,11 +161,9 @@ public class SelectionActivity extends Activity implements ActivityCallback,
 					int index = purchasedData.get(
 							"INAPP_PURCHASE_ITEM_LIST").indexOf(
 							getString(R.string.app_sku_help));
-					String json = index != -1 ? purchasedData.get(
+					return index != -1 ? purchasedData.get(
 							"INAPP_PURCHASE_DATA_LIST").get(index)
 							: "";
-
-					return json;
 				}
 
 				@Override
@@ -201,11 +198,9 @@ public class SelectionActivity extends Activity implements ActivityCallback,
 					int index = purchasedData.get(
 							"INAPP_PURCHASE_ITEM_LIST").indexOf(
 							getString(R.string.app_sku_upgrade));
-					String json = index != -1 ? purchasedData.get(
+					return index != -1 ? purchasedData.get(
 							"INAPP_PURCHASE_DATA_LIST").get(index)
 							: "";
-
-					return json;
 				}
 
 				@Override
@@ -409,18 +404,16 @@ public class SelectionActivity extends Activity implements ActivityCallback,
 						.getStringExtra("INAPP_PURCHASE_DATA");
 				Logger.i("purchaseData " + purchaseData);
 				try {
-					JSONObject o;
-					o = new JSONObject(purchaseData);
-					String sku = o.getString("productId");
+					String sku = new JSONObject(purchaseData).getString("productId");
 					Logger.i("You have bought the " + sku
 							+ ". Excellent choice, adventurer!");
 					dialog = sm.getProgress(null, "Syncing...", false);
 					dialog.show();
 
-					if (sku.equals((getString(R.string.app_sku_upgrade)))) {
+					if (sku.equals(getString(R.string.app_sku_upgrade))) {
 						pref.setPurchaseInfo(getString(R.string.app_sku_upgrade), purchaseData);
 						pref.setPurchaseInfo(purchaseData);
-					} else if (sku.equals((getString(R.string.app_sku_help)))) {
+					} else if (sku.equals(getString(R.string.app_sku_help))) {
 						pref.setPurchaseInfo(getString(R.string.app_sku_help), purchaseData);
 					}
 
