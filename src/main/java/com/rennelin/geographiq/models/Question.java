@@ -94,7 +94,6 @@ public class Question {
 
 	@Override
 	public int hashCode() {
-		int hash = 31 + (null == answer ? 0 : answer.hashCode());
-		return hash;
+		return 31 + (null == answer ? 0 : answer.hashCode());
 	}
 }

@@ -357,8 +357,7 @@ public class GameData {
 	private static GameData getFromLocal(Context context, String save) {
 		Logger.i("getFromLocal");
 		Gson gson = new Gson();
-		GameData data = gson.fromJson(save, GameData.class);
-		return data;
+		return gson.fromJson(save, GameData.class);
 	}
 
 }

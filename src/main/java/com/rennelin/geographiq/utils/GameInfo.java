@@ -204,8 +204,7 @@ public class GameInfo {
 	private static GameInfo getFromLocal(Context context, String save) {
 		Logger.i("getFromLocal Info");
 		Gson gson = new Gson();
-		GameInfo data = gson.fromJson(save, GameInfo.class);
-		return data;
+		return gson.fromJson(save, GameInfo.class);
 	}
 
 }

@@ -85,7 +85,7 @@ public class RestClient {
 		apiService.onPurchase(pref.getRemainingHelp(), purchaseDetails, pref.getUserId(), new Callback<APIResponse>() {
 			
 			@Override
-			public void success(APIResponse result, Response arg1) {
+			public void success(APIResponse result, Response response) {
 				Logger.i(" From Our server Purchased result : " + result.getResult().getPurchasedProduct());
 				if(!result.isError()){
 					Logger.i(" From Our server Purchased result  result notError : " + result.getResult().getPurchasedProduct());
@@ -136,7 +136,7 @@ public class RestClient {
 			}
 			
 			@Override
-			public void success(APIResponse result, Response arg1) {
+			public void success(APIResponse result, Response response) {
 				if(!result.isError()){
 					Intent intent = new Intent(BROADCASTER_ON_DETAILS);
 					GamePreference pref = new GamePreference(context);
@@ -158,7 +158,7 @@ public class RestClient {
 			}
 			
 			@Override
-			public void success(APIResponse result, Response arg1) {
+			public void success(APIResponse result, Response response) {
 				if(!result.isError()){
 					Intent intent = new Intent(BROADCASTER_ON_CONSUME_HELP);
 					pref.updateConsumedHelpForServer(result.getResult().getHelpAdded());
@@ -177,7 +177,7 @@ public class RestClient {
 			}
 			
 			@Override
-			public void success(APIResponse result, Response arg1) {
+			public void success(APIResponse result, Response response) {
 				if(!result.isError()){
 					Intent intent = new Intent(BROADCASTER_ON_BONUS_HELP);
 					pref.updateLocalHelp(result.getResult().getHelpAdded());
