@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15 and 16: purchases through the store's stand-in, synced with the game-server stand-in. */
+/** Purchases through the store's stand-in, synced with the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
